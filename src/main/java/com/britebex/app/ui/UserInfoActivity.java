@@ -395,6 +395,9 @@ public class UserInfoActivity extends Activity {
 					progressDialog.dismiss();
 				} catch (Exception e) {
 				}
+			} else {
+				saveButton.setEnabled(true);
+				progressDialog.dismiss();
 			}
 		}
 	}

@@ -180,13 +180,16 @@ public class UserInfoActivityTest {
 
 	@Test
 	public void loginRunningAfterCancelSavesButOpensNoHome() {
-		UserInfoActivity screen = open();
-		field(screen, USER).setText("alice");
-		field(screen, PASSWORD).setText("alice-pass");
-		screen.findViewById(R.id.screen_identity_btnsubmit).performClick();
-		screen.findViewById(R.id.screen_identity_btncancel).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(screen).getNextStartedActivity());
+		for (String password : new String[] { "wrong", "alice-pass" }) {
+			UserInfoActivity screen = open();
+			field(screen, USER).setText("alice");
+			field(screen, PASSWORD).setText(password);
+			screen.findViewById(R.id.screen_identity_btnsubmit).performClick();
+			screen.findViewById(R.id.screen_identity_btncancel).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(screen).getNextStartedActivity());
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		}
 		assertTrue(accountRows().startsWith("1 11 alice "));
 	}
 }
