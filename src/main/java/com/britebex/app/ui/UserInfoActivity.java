@@ -38,7 +38,6 @@ public class UserInfoActivity extends Activity {
 	private EditText mEtUsername, mEtPassword, mEtPhone, mEtbrandpin;
 	private CheckBox mshowPassword;
 	private TextView tv_version;
-	private Activity showAlert;
 	private String branpin, username, password, callId;
 	private static int status = 0;
 	private PreferencesProviderWrapper prefProviderWrapper;
@@ -56,7 +55,6 @@ public class UserInfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_activity);
 		status = Splash.status;
-		showAlert = this;
 		is_screen_active = true;
 		mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -65,18 +63,18 @@ public class UserInfoActivity extends Activity {
 		// the fields get hints instead of values.
 		account = SipProfile.getProfileFromDbId(this, 1,	DBProvider.ACCOUNT_FULL_PROJECTION);
 
-		mshowPassword = (CheckBox) findViewById(R.id.screen_identity_checkBox_showPassword);
-		tv_version = (TextView) findViewById(R.id.version);
+		mshowPassword = findViewById(R.id.screen_identity_checkBox_showPassword);
+		tv_version = findViewById(R.id.version);
 
-		saveButton = (Button) findViewById(R.id.screen_identity_btnsubmit);
-		final Button cancel = (Button) findViewById(R.id.screen_identity_btncancel);
+		saveButton = findViewById(R.id.screen_identity_btnsubmit);
+		final Button cancel = findViewById(R.id.screen_identity_btncancel);
 
-		mEtbrandpin = (EditText) findViewById(R.id.brandpin);
-		mEtUsername = (EditText) findViewById(R.id.screen_identity_editText_impi);
-		mEtPassword = (EditText) findViewById(R.id.screen_identity_editText_password);
+		mEtbrandpin = findViewById(R.id.brandpin);
+		mEtUsername = findViewById(R.id.screen_identity_editText_impi);
+		mEtPassword = findViewById(R.id.screen_identity_editText_password);
 		
-		mshowPassword = (CheckBox) findViewById(R.id.screen_identity_checkBox_showPassword);
-		mEtPhone = (EditText) findViewById(R.id.screen_identity_editText_phone);
+		mshowPassword = findViewById(R.id.screen_identity_checkBox_showPassword);
+		mEtPhone = findViewById(R.id.screen_identity_editText_phone);
 
 		
 		if (account.id != -1) {
@@ -140,11 +138,10 @@ public class UserInfoActivity extends Activity {
 			}
 		});
 		
-		TextView textView = (TextView) findViewById(R.id.version);
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(
 					getPackageName(), 0);
-			textView.setText("Version : " + pinfo.versionName);
+			tv_version.setText("Version : " + pinfo.versionName);
 
 		} catch (Exception e) {
 		}
@@ -180,7 +177,7 @@ public class UserInfoActivity extends Activity {
 			if (username.trim().length() == 0 || password.length() == 0) {
 			new AlertDialog.Builder(this).setTitle("ALERT").setMessage(" Please enter the credentials ").show();
 		} else {
-			if (username.contains((" "))) {
+			if (username.contains(" ")) {
 				new AlertDialog.Builder(this).setTitle("ALERT").setMessage("Please enter the valid credentials").show();
 			} else {
 				
@@ -208,9 +205,9 @@ public class UserInfoActivity extends Activity {
 			prefProviderWrapper.setPreferenceStringValue("sprt", DataParsing.sprt.trim());
 		}
 		
-		if (DataParsing.rtrp.trim() == null || DataParsing.rtrp.trim().length() == 0) {
+		if (DataParsing.rtrp.trim().length() == 0) {
 			prefProviderWrapper.setPreferenceStringValue("rtrp", "4000");
-			account.rtp_port = Integer.parseInt("4000");
+			account.rtp_port = 4000;
 		} else {
 			prefProviderWrapper.setPreferenceStringValue("rtrp", DataParsing.rtrp.trim());
 			account.rtp_port = Integer.parseInt(DataParsing.rtrp.trim());
@@ -220,16 +217,16 @@ public class UserInfoActivity extends Activity {
 		account.username = username;
 		account.data = password;
 		
-		if (DataParsing.rereg.trim() == null || DataParsing.rereg.trim().length() == 0) {
+		if (DataParsing.rereg.trim().length() == 0) {
 			prefProviderWrapper.setPreferenceStringValue("rereg", "1800");
-			account.reg_timeout = Integer.parseInt("1800");
+			account.reg_timeout = 1800;
 		} else {
 			prefProviderWrapper.setPreferenceStringValue("rereg", DataParsing.rereg.trim());
 			account.reg_timeout = Integer.parseInt(DataParsing.rereg.trim());
 		}
 		
-		if (DataParsing.keep.trim() == null || DataParsing.keep.trim().length() == 0) {
-			account.ka_interval = Integer.parseInt("5");
+		if (DataParsing.keep.trim().length() == 0) {
+			account.ka_interval = 5;
 		} else {
 			account.ka_interval = Integer.parseInt(DataParsing.keep.trim());
 		}
@@ -350,7 +347,7 @@ public class UserInfoActivity extends Activity {
 			// 5 is the only status that saves the profile; 111 fails silently, 3 and 2 get their
 			// own messages, and any other value reports a wrong brand pin.
 			if (status == 5) {
-				UserInfoActivity.this.setProfileAccount();
+				setProfileAccount();
 
 				
 				if (account.id == -1) {
@@ -383,7 +380,7 @@ public class UserInfoActivity extends Activity {
 				}
 				saveButton.setEnabled(true);
 				try {
-					new AlertDialog.Builder(showAlert)
+					new AlertDialog.Builder(UserInfoActivity.this)
 							.setTitle("ALERT")
 							.setMessage(msg)
 							.show();
