@@ -73,7 +73,6 @@ public class UserInfoActivity extends Activity {
 		mEtUsername = findViewById(R.id.screen_identity_editText_impi);
 		mEtPassword = findViewById(R.id.screen_identity_editText_password);
 		
-		mshowPassword = findViewById(R.id.screen_identity_checkBox_showPassword);
 		mEtPhone = findViewById(R.id.screen_identity_editText_phone);
 
 		
