@@ -38,7 +38,7 @@ public class UserInfoActivity extends Activity {
 	private EditText mEtUsername, mEtPassword, mEtPhone, mEtbrandpin;
 	private CheckBox mshowPassword;
 	private TextView tv_version;
-	private String branpin, username, password, callId;
+	private String brandpin, username, password, callId;
 	private static int status = 0;
 	private PreferencesProviderWrapper prefProviderWrapper;
 	private InputMethodManager mInputMethodManager;
@@ -167,7 +167,7 @@ public class UserInfoActivity extends Activity {
 
 		// The pin sent to the server and stored as display_name is always "11", whatever the brand
 		// pin field holds.
-		branpin = "11";
+		brandpin = "11";
 		// Spaces are removed anywhere in the input, not just at the ends.
 		username = mEtUsername.getText().toString().trim().replace(" ", "");
 		password = mEtPassword.getText().toString().trim().replace(" ", "");
@@ -212,7 +212,7 @@ public class UserInfoActivity extends Activity {
 			account.rtp_port = Integer.parseInt(DataParsing.rtrp.trim());
 		}
 
-		account.display_name = branpin;
+		account.display_name = brandpin;
 		account.username = username;
 		account.data = password;
 		
@@ -250,11 +250,11 @@ public class UserInfoActivity extends Activity {
 
 
 		bridgeip = getApplicationContext().getSharedPreferences("bridgeip", Context.MODE_PRIVATE);
-		SharedPreferences.Editor save_method = bridgeip.edit();
-		save_method.putString("bridgeip", DataParsing.ip);
+		SharedPreferences.Editor editor = bridgeip.edit();
+		editor.putString("bridgeip", DataParsing.ip);
 		// commit writes synchronously, so the bridge address is on disk before the profile is
 		// saved.
-		save_method.commit();
+		editor.commit();
 		// Only an already stored account with a bound service is deregistered and stopped before
 		// its row is rewritten; remote failures are logged and the save continues.
 		if (account.id != -1) {
@@ -331,7 +331,7 @@ public class UserInfoActivity extends Activity {
 			try {
 				Splash.status_opxml = 11;
 								
-				 status = DataParsing.setOPXMLData(Splash.userSettings_httpLink, branpin, Splash.METHOD_NAME, username, password);
+				 status = DataParsing.setOPXMLData(Splash.userSettings_httpLink, brandpin, Splash.METHOD_NAME, username, password);
 							
 			} catch (Exception e) {
 
